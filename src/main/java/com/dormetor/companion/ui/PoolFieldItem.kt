@@ -1,0 +1,27 @@
+package com.dormetor.companion.ui
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+
+internal class PoolFieldItem(
+    private val poolDelegate: MutableState<String>
+) {
+    @Composable
+    public operator fun invoke(item: LazyItemScope) {
+        // Reads and writes share poolDelegate. The text NumberField passes back is stored without
+        // trimming or a length cap.
+        com.dormetor.companion.ui.NumberField(
+            label = "Pool (m)", 
+            value = com.dormetor.companion.ui.activityEditorPool(
+                this.poolDelegate
+            ), 
+            onValueChange = { it: String -> 
+                com.dormetor.companion.ui.setActivityEditorPool(
+                    this.poolDelegate, 
+                    it
+                );
+            }
+        );
+    }
+}

@@ -1,0 +1,27 @@
+package com.dormetor.companion.ui
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+
+internal class RestFieldItem(
+    private val restDelegate: MutableState<String>
+) {
+    @Composable
+    public operator fun invoke(item: LazyItemScope) {
+        // Reads and writes share restDelegate. The text NumberField passes back is stored without
+        // trimming or a length cap.
+        com.dormetor.companion.ui.NumberField(
+            label = "Rest (sec)", 
+            value = com.dormetor.companion.ui.activityEditorRest(
+                this.restDelegate
+            ), 
+            onValueChange = { it: String -> 
+                com.dormetor.companion.ui.setActivityEditorRest(
+                    this.restDelegate, 
+                    it
+                );
+            }
+        );
+    }
+}

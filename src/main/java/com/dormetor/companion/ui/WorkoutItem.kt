@@ -1,0 +1,32 @@
+package com.dormetor.companion.ui
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import com.dormetor.companion.model.WatchCopyStatus
+import com.dormetor.companion.model.Workout
+
+private class WorkoutItem(
+    private val items: List<*>,
+    private val selectedWorkoutId: String?,
+    private val onSelectWorkout: (Workout) -> Unit,
+    private val onEdit: (Workout) -> Unit,
+    private val pendingDelete: MutableState<Workout?>,
+) : @Composable() (LazyItemScope.(Int) -> Unit) {
+    @Composable
+    override fun invoke(scope: LazyItemScope, i: Int) {
+        // Every element must be a Workout, or this cast throws.
+        val workout = items[i] as Workout
+        val areEqual = selectedWorkoutId == workout.id
+        // Rows built here always show ON_WATCH, whatever watchUpdated holds.
+        val status = WatchCopyStatus.ON_WATCH
+        // Keyed on callback and workout, so the card keeps the same action instance until either
+        // changes.
+        val function = remember(onSelectWorkout, workout) { SelectWorkoutAction(onSelectWorkout, workout) }
+        val function1 = remember(onEdit, workout) { EditWorkoutAction(onEdit, workout) }
+        // Keyed on workout only, so it keeps the pendingDelete state it first captured.
+        val function2 = remember(workout) { PendingDeleteAction(workout, pendingDelete) }
+        WorkoutCard(workout, areEqual, status, function, function1, function2)
+    }
+}
