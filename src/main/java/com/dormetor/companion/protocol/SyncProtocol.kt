@@ -51,11 +51,11 @@ object SyncProtocol {
     fun summary(data: Map<*, *>): SwimSummary? {
         val type = data.text("type")
         if (data.number("v") != VERSION) return null
-        // isDraft and isPending are exact opposites, because only these two types get this far.
+        // reviewed and pending are equal, because only these two types get this far.
         if (type != "summary.completed" && type != "activity.pending") return null
         return SwimSummary(
             workoutId = data.text("workoutId"),
-            workoutName = data.text("name").ifBlank { "Swim" },
+            name = data.text("name").ifBlank { "Swim" },
             plannedMeters = data.number("plannedM"),
             coachMeters = data.number("coachM"),
             nativeMeters = data.number("nativeM"),
@@ -72,8 +72,8 @@ object SyncProtocol {
             mode = data.number("mode"),
             stroke = data.text("stroke"),
             plan = data.text("plan"),
-            isDraft = type != "activity.pending",
-            isPending = type == "activity.pending",
+            reviewed = type == "activity.pending",
+            pending = type == "activity.pending",
         )
     }
 

@@ -23,6 +23,7 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -70,7 +71,7 @@ fun SwimsScreen(modifier: Modifier, summaries: List<SwimSummary>, summary: SwimS
 }
 
 @Composable
-private fun ActivityCard(item: SwimSummary, onOpen: (SwimSummary) -> Unit) {
+internal fun ActivityCard(item: SwimSummary, onOpen: (SwimSummary) -> Unit) {
     Card(
         modifier = Modifier.fillMaxWidth().clickable { onOpen(item) },
         shape = laneCardShape,
@@ -112,6 +113,7 @@ private fun ActivityEditor(modifier: Modifier, summary: SwimSummary, onSave: (Sw
 
     LazyColumn(modifier.fillMaxSize(), contentPadding = PaddingValues(20.dp), verticalArrangement = Arrangement.spacedBy(14.dp)) {
         item { FoundationLabel() }
+        item { SectionTitleItem(summary)(this) }
         item { Text("Garmin detected ${summary.nativeMeters} m. Enter what your coach meant.", style = MaterialTheme.typography.bodySmall) }
         item { Field("Workout name", name) { name = it } }
         item { NumberField("Coach distance (m)", meters) { meters = it } }
@@ -151,7 +153,7 @@ private fun ActivityEditor(modifier: Modifier, summary: SwimSummary, onSave: (Sw
 }
 
 @Composable
-private fun Field(label: String, value: String, onValueChange: (String) -> Unit) {
+internal fun Field(label: String, value: String, onValueChange: (String) -> Unit) {
     OutlinedTextField(value, onValueChange, modifier = Modifier.fillMaxWidth(), label = { Text(label) })
 }
 
@@ -160,7 +162,7 @@ private fun Field(label: String, value: String, onValueChange: (String) -> Unit)
  * toIntOrNull return null, which saves as 0 or the old value.
  */
 @Composable
-private fun NumberField(label: String, value: String, onValueChange: (String) -> Unit) {
+internal fun NumberField(label: String, value: String, onValueChange: (String) -> Unit) {
     // Input containing any non-digit is ignored rather than filtered
     OutlinedTextField(value, { if (it.all(Char::isDigit)) onValueChange(it) }, modifier = Modifier.fillMaxWidth(), label = { Text(label) }, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number))
 }
@@ -169,9 +171,45 @@ private fun NumberField(label: String, value: String, onValueChange: (String) ->
  * "m:ss" or "mm:ss" gives minutes * 60 + seconds, so "12:30" becomes 750. Any other text is read
  * as whole seconds, so "90" becomes 90.
  */
-private fun parseDuration(text: String, fallback: Int): Int {
+internal fun parseDuration(text: String, fallback: Int): Int {
     val parts = text.trim().split(":")
     // If either side of the colon is not a number, the result is the fallback. Text with more than
     // one colon, like "1:02:03", is not size 2 and also falls back.
     return if (parts.size == 2) (parts[0].toIntOrNull() ?: return fallback) * 60 + (parts[1].toIntOrNull() ?: return fallback) else text.toIntOrNull() ?: fallback
+}
+
+// The editor's field states as the *FieldItem classes read and write them.
+internal fun activityEditorPool(state: MutableState<String>) = state.value
+internal fun setActivityEditorPool(state: MutableState<String>, value: String) { state.value = value }
+internal fun activityEditorRest(state: MutableState<String>) = state.value
+internal fun setActivityEditorRest(state: MutableState<String>, value: String) { state.value = value }
+internal fun activityEditorIntervals(state: MutableState<String>) = state.value
+internal fun setActivityEditorIntervals(state: MutableState<String>, value: String) { state.value = value }
+internal fun activityEditorNotes(state: MutableState<String>) = state.value
+internal fun setActivityEditorNotes(state: MutableState<String>, value: String) { state.value = value }
+internal fun activityEditorStroke(state: MutableState<String>) = state.value
+internal fun setActivityEditorStroke(state: MutableState<String>, value: String) { state.value = value }
+
+/** Seconds as "m:ss", the form parseDuration reads back: 750 becomes "12:30". */
+internal fun formatDuration(seconds: Int): String = "%d:%02d".format(seconds / 60, seconds % 60)
+
+@Composable
+private fun FoundationLabel() {
+    Text("SWIMS FROM THE WATCH", style = MaterialTheme.typography.labelSmall)
+}
+
+@Composable
+private fun glassCard() = CardDefaults.cardColors(containerColor = Lane.tile.copy(alpha = 0.7f))
+
+@Composable
+private fun Directive(text: String) {
+    Text(text, color = Lane.block, style = MaterialTheme.typography.labelSmall)
+}
+
+@Composable
+internal fun SectionTitle(title: String, subtitle: String) {
+    Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
+        Text(title, style = MaterialTheme.typography.headlineMedium)
+        Text(subtitle, style = MaterialTheme.typography.bodySmall)
+    }
 }

@@ -20,15 +20,15 @@ internal class ActivityScreenLambda2(
 ) {
     @Composable
     public operator fun invoke() {
-        // Forwards every captured value unchanged under its own name. Only onEdit accepts a null
+        // Forwards every captured value unchanged to SwimsScreen. Only onEdit accepts a null
         // SwimSummary.
-        com.dormetor.companion.ui.activityScreenContent(
+        com.dormetor.companion.ui.SwimsScreen(
             modifier = this.modifier, 
-            items = this.items, 
+            summaries = this.items, 
             summary = this.summary, 
-            onAction = this.onAction, 
-            onCancel = this.onCancel, 
-            onEdit = this.onEdit, 
+            onCommit = this.onAction, 
+            onClose = this.onCancel, 
+            onOpen = this.onEdit, 
             onSave = this.onSave, 
             onDelete = this.onDelete
         );

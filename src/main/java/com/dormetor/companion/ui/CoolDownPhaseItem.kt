@@ -18,17 +18,17 @@ internal class CoolDownPhaseItem(
 
         PhaseBlock(
             title = "Cooldown",
-            subtitle = "Easy swimming to finish",
-            specs = cooldownSpecs,
+            hint = "Easy swimming to finish",
+            steps = cooldownSpecs,
             onAdd = remember(steps) {
                 { steps += WorkoutStep(
                     phase = Phase.COOL_DOWN,
-                    sets = 1,
-                    distance = 200,
+                    repetitions = 1,
+                    distanceMeters = 200,
                     restSeconds = 0
                 ) }
             },
-            onUpdate = remember(steps) {
+            onChange = remember(steps) {
                 { updated ->
                     val idx = steps.indexOfFirst { it.id == updated.id }
                     // If the step was removed meanwhile, the index is -1 and the update is

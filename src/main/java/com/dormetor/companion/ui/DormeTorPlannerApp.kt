@@ -68,9 +68,9 @@ fun DormeTorPlannerApp(
     }
 
     Scaffold(
-        containerColor = Lane.Water,
+        containerColor = Lane.water,
         topBar = {
-            Column(Modifier.background(Lane.Water)) {
+            Column(Modifier.background(Lane.water)) {
                 LaneHeader()
                 TopAppBar(
                     title = {
@@ -88,13 +88,13 @@ fun DormeTorPlannerApp(
                         )
                     },
                     colors = TopAppBarDefaults.topAppBarColors(
-                        containerColor = Lane.Water
+                        containerColor = Lane.water
                     )
                 )
             }
         },
         bottomBar = {
-            NavigationBar(containerColor = Lane.Deck) {
+            NavigationBar(containerColor = Lane.deck) {
                 NavigationBarItem(
                     selected = screen == Screen.LIBRARY,
                     onClick = { screen = Screen.LIBRARY },
@@ -171,8 +171,8 @@ fun DormeTorPlannerApp(
             // keeps the builder open and shows the exception's message.
             Screen.BUILDER -> WorkoutBuilder(
                 modifier = Modifier.padding(padding),
-                initial = editing,
-                saveError = saveError,
+                workout = editing,
+                recipient = saveError,
                 onSave = { workout ->
                     runCatching { repository.save(workout) }
                         .onSuccess {
@@ -186,7 +186,7 @@ fun DormeTorPlannerApp(
                         }
                         .onFailure { saveError = it.message }
                 },
-                onGo = { workout ->
+                onSaveAndSend = { workout ->
                     runCatching { repository.save(workout) }
                         .onSuccess {
                             editing = workout
@@ -222,14 +222,14 @@ fun DormeTorPlannerApp(
             Screen.SWIMS -> SwimsScreen(
                 modifier = Modifier.padding(padding),
                 summaries = summaries,
-                selected = editingSwim,
-                onSelect = { editingSwim = it },
-                onDismiss = { editingSwim = null },
+                summary = editingSwim,
+                onOpen = { editingSwim = it },
+                onClose = { editingSwim = null },
                 onSave = { swim ->
                     repository.saveSummary(swim)
                     editingSwim = null
                 },
-                onSaveAndSend = { swim ->
+                onCommit = { swim ->
                     syncManager.commitToWatch(swim)
                     repository.saveSummary(swim)
                     editingSwim = null
@@ -249,7 +249,7 @@ fun DormeTorPlannerApp(
                 syncState = syncState,
                 workouts = workouts,
                 watchUpdated = watchUpdated,
-                watchSelectedId = watchSelectedId,
+                nextName = workouts.firstOrNull { it.id == watchSelectedId }?.name,
                 onSelectDevice = syncManager::selectDevice,
                 onSync = { syncManager.syncLibrary(workouts, selectedWorkoutId) }
             )

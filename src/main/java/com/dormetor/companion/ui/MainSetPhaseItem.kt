@@ -18,17 +18,17 @@ internal class MainSetPhaseItem(
 
         PhaseBlock(
             title = "Main set",
-            subtitle = "The hard work",
-            specs = mainSpecs,
+            hint = "The hard work",
+            steps = mainSpecs,
             onAdd = remember(steps) {
                 { steps += WorkoutStep(
                     phase = Phase.MAIN_SET,
-                    sets = 4,
-                    distance = 100,
+                    repetitions = 4,
+                    distanceMeters = 100,
                     restSeconds = 20
                 ) }
             },
-            onUpdate = remember(steps) {
+            onChange = remember(steps) {
                 { updated ->
                     val idx = steps.indexOfFirst { it.id == updated.id }
                     // An id no longer in the list is ignored rather than added.

@@ -6,10 +6,10 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import com.dormetor.companion.model.Workout
 
-private class NeedsSendItem(
+internal class NeedsSendItem(
     private val needsSend: List<Workout>,
     private val openPhone: MutableState<Boolean>,
-) : @Composable() (LazyItemScope.() -> Unit) {
+) : @Composable (LazyItemScope) -> Unit {
     /**
      * Reading openPhone here makes this row recompose whenever the group is toggled.
      */

@@ -6,7 +6,7 @@ import com.dormetor.companion.model.Workout
 /**
  * Tapping delete only marks this workout as pending; nothing is removed here.
  */
-private class PendingDeleteAction(
+internal class PendingDeleteAction(
     private val workout: Workout,
     private val pendingDelete: MutableState<Workout?>,
 ) : () -> Unit {

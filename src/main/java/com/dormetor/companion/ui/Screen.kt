@@ -12,7 +12,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
  * Declaration order fixes each entry's ordinal and the order of entries, so reordering changes
  * anything that iterates or indexes them.
  */
-private enum class Screen(val label: String, val icon: ImageVector) {
+internal enum class Screen(val label: String, val icon: ImageVector) {
     LIBRARY("Library", Icons.Outlined.Pool),
     BUILDER("New", Icons.Outlined.FitnessCenter),
     CALENDAR("Plan", Icons.Outlined.CalendarMonth),

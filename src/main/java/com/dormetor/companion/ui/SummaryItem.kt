@@ -7,9 +7,9 @@ import com.dormetor.companion.model.SwimSummary
 /**
  * Renders one summary card per index; the index must be within items.
  */
-private class SummaryItem(
+internal class SummaryItem(
     private val items: List<SwimSummary>,
-) : @Composable() (LazyItemScope.(Int) -> Unit) {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, i: Int) {
         val summary = items[i]

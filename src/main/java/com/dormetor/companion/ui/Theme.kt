@@ -5,7 +5,6 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
-import androidx.compose.foundation.layout.matchParentSize
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Typography
@@ -54,7 +53,7 @@ private val SwimType = Typography(
 /**
  * These are public, unlike SwimColors and SwimType, so other files can apply them.
  */
-val LaneCardShape = RoundedCornerShape(18.dp)
+val laneCardShape = RoundedCornerShape(18.dp)
 val LaneGoShape = RoundedCornerShape(28.dp)
 
 @Composable

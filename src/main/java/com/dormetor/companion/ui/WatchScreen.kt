@@ -3,6 +3,7 @@ package com.dormetor.companion.ui
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
@@ -14,6 +15,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
@@ -143,5 +145,36 @@ private fun watchHint(device: WatchDevice?, state: SyncState) = when (state) {
         !device.dormeTorInstalled -> "DormeTor is not installed"
         device.status == IQDevice.IQDeviceStatus.CONNECTED -> "Connected · tap to send"
         else -> "Paired · tap to send"
+    }
+}
+
+@Composable fun StatusDot(lit: Boolean) {
+    Box(Modifier.size(10.dp).background(if (lit) Lane.block else Lane.warn, CircleShape))
+}
+
+@Composable fun WatchWorkoutRow(workout: Workout, nextName: String?) {
+    Card(shape = laneCardShape, colors = CardDefaults.cardColors(containerColor = Lane.deck)) {
+        Row(Modifier.fillMaxWidth().padding(14.dp), verticalAlignment = Alignment.CenterVertically) {
+            Column(Modifier.weight(1f)) {
+                Text(workout.name, fontWeight = FontWeight.Bold)
+                Text("${workout.plannedMeters} m · ${workout.encodedPlan}", style = MaterialTheme.typography.bodySmall)
+            }
+            if (workout.name == nextName) Text("NEXT", color = Lane.block, style = MaterialTheme.typography.labelSmall)
+        }
+    }
+}
+
+@Composable fun WorkoutListRow(workout: Workout, watchUpdated: Map<String, Long>) {
+    Card(shape = laneCardShape, colors = CardDefaults.cardColors(containerColor = Lane.deck)) {
+        Row(Modifier.fillMaxWidth().padding(14.dp), verticalAlignment = Alignment.CenterVertically) {
+            Column(Modifier.weight(1f)) {
+                Text(workout.name, fontWeight = FontWeight.Bold)
+                Text("${workout.plannedMeters} m", style = MaterialTheme.typography.bodySmall)
+            }
+            Text(
+                if (watchStatus(workout, watchUpdated) == WatchCopyStatus.CHANGED) "CHANGED" else "PHONE ONLY",
+                color = Lane.warn, style = MaterialTheme.typography.labelSmall,
+            )
+        }
     }
 }

@@ -18,10 +18,10 @@ import java.time.LocalDate
  */
 @Composable
 internal fun LazyItemScope.WorkoutBuilderItem(
-    preview: Workout,
-    initial: Workout,
+    preview: Workout?,
+    initial: Workout?,
     nameState: MutableState<String>,
-    scheduledDateState: MutableState<LocalDate>,
+    scheduledDateState: MutableState<LocalDate?>,
     steps: SnapshotStateList<WorkoutStep>,
     creating: Boolean,
     message: String?,
@@ -34,16 +34,16 @@ internal fun LazyItemScope.WorkoutBuilderItem(
     ) {
         // Every argument is forwarded unchanged; this wrapper only adds the card shape and tile
         // colour.
-        WorkoutBuilderContent(
+        with(WorkoutSummaryCard(
             preview = preview,
             initial = initial,
-            nameState = nameState,
-            scheduledDateState = scheduledDateState,
+            name = nameState,
+            scheduledDate = scheduledDateState,
             steps = steps,
             creating = creating,
             message = message,
             onSave = onSave,
             onSaveAndSend = onSaveAndSend,
-        )
+        )) { Content() }
     }
 }

@@ -17,12 +17,12 @@ internal fun LazyItemScope.WorkoutBuilderPhases(steps: SnapshotStateList<Workout
         "Warm-up",
         "Easy swimming to start",
         warm,
-        addStep = { steps.add(WorkoutStep(phase = Phase.WARM_UP, sets = 1, distance = 200, restSeconds = 20)) },
-        onUpdateStep = { updated ->
+        onAdd = { steps.add(WorkoutStep(phase = Phase.WARM_UP, repetitions = 1, distanceMeters = 200, restSeconds = 20)) },
+        onChange = { updated ->
             val idx = steps.indexOfFirst { it.id == updated.id }
             if (idx >= 0) steps[idx] = updated
         },
-        onRemoveStep = { id ->
+        onRemove = { id ->
             // The workout always keeps at least one step
             if (steps.size > 1) steps.removeAll { it.id == id }
         },

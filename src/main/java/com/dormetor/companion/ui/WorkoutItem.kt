@@ -7,13 +7,13 @@ import androidx.compose.runtime.remember
 import com.dormetor.companion.model.WatchCopyStatus
 import com.dormetor.companion.model.Workout
 
-private class WorkoutItem(
+internal class WorkoutItem(
     private val items: List<*>,
     private val selectedWorkoutId: String?,
     private val onSelectWorkout: (Workout) -> Unit,
     private val onEdit: (Workout) -> Unit,
     private val pendingDelete: MutableState<Workout?>,
-) : @Composable() (LazyItemScope.(Int) -> Unit) {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, i: Int) {
         // Every element must be a Workout, or this cast throws.

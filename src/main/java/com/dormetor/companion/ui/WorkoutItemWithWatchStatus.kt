@@ -6,14 +6,14 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import com.dormetor.companion.model.Workout
 
-private class WorkoutItemWithWatchStatus(
+internal class WorkoutItemWithWatchStatus(
     private val items: List<*>,
     private val selectedWorkoutId: String?,
     private val watchUpdated: Map<*, *>,
     private val onSelectWorkout: (Workout) -> Unit,
     private val onEdit: (Workout) -> Unit,
     private val pendingDelete: MutableState<Workout?>,
-) : @Composable() (LazyItemScope.(Int) -> Unit) {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, i: Int) {
         // Every element must be a Workout, or this cast throws.

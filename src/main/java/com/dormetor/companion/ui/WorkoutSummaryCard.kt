@@ -19,6 +19,7 @@ import androidx.compose.ui.unit.sp
 import com.dormetor.companion.model.Workout
 import com.dormetor.companion.model.WorkoutStep
 import java.time.LocalDate
+import java.util.UUID
 
 internal class WorkoutSummaryCard(
     private val preview: Workout?,
@@ -26,7 +27,7 @@ internal class WorkoutSummaryCard(
     private val onSave: (Workout) -> Unit,
     private val initial: Workout?,
     private val name: MutableState<String>,
-    private val scheduledDate: MutableState<LocalDate>,
+    private val scheduledDate: MutableState<LocalDate?>,
     private val steps: SnapshotStateList<WorkoutStep>,
     private val onSaveAndSend: (Workout) -> Unit,
     private val message: String?
@@ -68,10 +69,10 @@ internal class WorkoutSummaryCard(
                         // clicked. The id comes from initial, null when creating.
                         onSave(
                             Workout(
-                                id = initial?.id,
+                                id = initial?.id ?: UUID.randomUUID().toString().replace("-", "").take(20),
                                 name = name.value.trim(),
                                 scheduledDate = scheduledDate.value,
-                                specs = steps.ordered()
+                                steps = steps.ordered()
                             )
                         )
                     }
@@ -83,10 +84,10 @@ internal class WorkoutSummaryCard(
                         // Builds the same Workout as the save button; only the callback differs.
                         onSaveAndSend(
                             Workout(
-                                id = initial?.id,
+                                id = initial?.id ?: UUID.randomUUID().toString().replace("-", "").take(20),
                                 name = name.value.trim(),
                                 scheduledDate = scheduledDate.value,
-                                specs = steps.ordered()
+                                steps = steps.ordered()
                             )
                         )
                     }
@@ -95,6 +96,7 @@ internal class WorkoutSummaryCard(
                 modifier = Modifier.fillMaxWidth().height(56.dp),
                 shape = LaneGoShape
             ) {
+                Text(if (creating) "Save and send" else "Save changes and send")
             }
 
             message?.let {
