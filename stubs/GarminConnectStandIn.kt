@@ -11,6 +11,8 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.os.Handler
+import android.os.Looper
 import com.dormetor.companion.garmin.GarminSyncManager
 import com.garmin.android.apps.connectmobile.connectiq.IConnectIQService
 import com.garmin.android.connectiq.ConnectIQ
@@ -32,6 +34,8 @@ class GarminConnectStandIn(vararg watches: Watch, private val installed: Boolean
         var selectedId: String? = null
         val committed = mutableListOf<Map<*, *>>()
         var failTransfers = 0
+        /** How long a message takes to reach the watch and be answered. */
+        var transferMillis = 0L
         internal var rejected = 0
         internal val device get() = IQDevice(id, name)
     }
@@ -144,11 +148,13 @@ class GarminConnectStandIn(vararg watches: Watch, private val installed: Boolean
                 Serializer.deserialize(message.messageData).map(::plain)
                     .mapNotNull { (it as? Map<*, *>)?.let { data -> receive(watch!!, data) } }
             } else emptyList()
-            broadcast(message.notificationPackage, message.notificationAction, device) {
-                putExtra(ConnectIQ.EXTRA_APPLICATION_ID, app.applicationId)
-                putExtra(ConnectIQ.EXTRA_STATUS, if (delivered) 0 else 1)
-            }
-            reply.forEach { sendFromWatch(watch!!, it) }
+            Handler(Looper.getMainLooper()).postDelayed({
+                broadcast(message.notificationPackage, message.notificationAction, device) {
+                    putExtra(ConnectIQ.EXTRA_APPLICATION_ID, app.applicationId)
+                    putExtra(ConnectIQ.EXTRA_STATUS, if (delivered) 0 else 1)
+                }
+                reply.forEach { sendFromWatch(watch!!, it) }
+            }, watch?.transferMillis ?: 0L)
         }
 
         override fun sendTransientMessage(message: IQMessage, device: IQDevice, app: IQApp) = sendMessage(message, device, app)
