@@ -29,6 +29,9 @@ class LibraryTest : StartedApp(GarminConnectStandIn.Watch(11L, "Forerunner 265S"
         compose.onNodeWithText("Workout Library").assertIsDisplayed()
         compose.onNodeWithText("Forerunner 265S").assertIsDisplayed()
         listOf("Technique 1.6 km", "Threshold 2 km", "Easy 1.2 km").forEach { show(it).assertIsDisplayed() }
+        show("Not sent to the watch yet").assertIsDisplayed()
+        tap("Forerunner 265S")
+        compose.onNodeWithText("Garmin Watch").assertIsDisplayed()
     }
 
     @Test fun selectEditAndDeleteAfterConfirming() {
@@ -53,6 +56,7 @@ class LibraryTest : StartedApp(GarminConnectStandIn.Watch(11L, "Forerunner 265S"
     @Test fun sentWorkoutsStandOnTheWatchUntilChanged() {
         tap("Send library")
         show("On the watch (3)").assertIsDisplayed()
+        show("Synced ", substring = true).assertIsDisplayed()
         compose.onNode(card("Easy 1.2 km", "On the watch")).assertExists()
 
         Thread.sleep(1_100) // the watch copy record keeps whole seconds

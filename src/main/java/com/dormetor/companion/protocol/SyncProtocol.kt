@@ -51,7 +51,8 @@ object SyncProtocol {
     fun summary(data: Map<*, *>): SwimSummary? {
         val type = data.text("type")
         if (data.number("v") != VERSION) return null
-        // reviewed and pending are equal, because only these two types get this far.
+        // A pending swim counts as reviewed and a completed one waits for review; only these two
+        // types get this far.
         if (type != "summary.completed" && type != "activity.pending") return null
         return SwimSummary(
             workoutId = data.text("workoutId"),
