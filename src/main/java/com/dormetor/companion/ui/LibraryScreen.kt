@@ -42,8 +42,7 @@ fun LibraryScreen(
     selectedDeviceId: Long?, syncState: SyncState, onSelect: (String) -> Unit, onEdit: (Workout) -> Unit,
     onNew: () -> Unit, onDelete: (Workout) -> Unit, onOpenWatch: () -> Unit, onSync: () -> Unit,
 ) {
-    val onWatch = workouts.filter { watchStatus(it, watchUpdated) == WatchCopyStatus.ON_WATCH }
-    val needsSend = workouts - onWatch.toSet()
+    val (onWatch, needsSend) = workouts.partition { watchStatus(it, watchUpdated) == WatchCopyStatus.ON_WATCH }
     val openWatch = remember { mutableStateOf(true) }
     val openPhone = remember { mutableStateOf(true) }
     val pendingDelete: MutableState<Workout?> = remember { mutableStateOf(null) }
