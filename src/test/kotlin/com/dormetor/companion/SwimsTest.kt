@@ -51,6 +51,8 @@ class SwimsTest : StartedApp(GarminConnectStandIn.Watch(71L, "Forerunner 265S"))
         assertEquals(listOf("easy-1200", 1250, 750, 48, 142), listOf("id", "coachM", "durationS", "lengths", "avgHr").map(commit::get))
         compose.onNodeWithText("Recent Swim").assertIsDisplayed()
         show(hasText("Easy 1.2 km") and hasText("IN CONNECT") and hasText("1250 m · 12:30")).assertIsDisplayed()
+        tab("Library")
+        show("On the watch (3)").assertIsDisplayed()
     }
 
     @Test fun aPendingSwimAsksToBeFixedAndCanBeDeleted() {

@@ -32,6 +32,8 @@ class GarminSyncManager(context: Context, private val repository: WorkoutReposit
     private var lastSyncWorkouts: List<Workout> = emptyList()
     private var lastSyncSelectedId: String? = null
     private var lastDeletedId: String? = null
+    // False while a swim commit is sent: it leaves the record of the library on the watch as it was.
+    private var syncingLibrary = false
 
     private val _devices = MutableStateFlow<List<WatchDevice>>(emptyList())
     val devices: StateFlow<List<WatchDevice>> = _devices
@@ -103,6 +105,7 @@ class GarminSyncManager(context: Context, private val repository: WorkoutReposit
         // The status request always goes last, with a fresh random token per sync.
         pending.add(SyncProtocol.libraryStatus(UUID.randomUUID().toString()))
         activeDevice = device; sent = 0; lastSyncWorkouts = workouts.take(20); lastSyncSelectedId = selectedWorkoutId; lastDeletedId = null
+        syncingLibrary = true
         total = pending.size
         _state.value = SyncState.Sending(0, total)
         sendNext()
@@ -113,7 +116,7 @@ class GarminSyncManager(context: Context, private val repository: WorkoutReposit
         val device = _selectedDeviceId.value?.let(rawDevices::get) ?: run { _state.value = SyncState.Problem("Choose a Garmin watch first."); return }
         pending.clear()
         pending.add(SyncProtocol.commit(summary))
-        activeDevice = device; sent = 0; lastSyncWorkouts = emptyList(); lastDeletedId = null; total = 1
+        activeDevice = device; sent = 0; syncingLibrary = false; lastDeletedId = null; total = 1
         _state.value = SyncState.Sending(0, total); sendNext()
     }
 
@@ -176,7 +179,7 @@ class GarminSyncManager(context: Context, private val repository: WorkoutReposit
             val deletedId = lastDeletedId
             if (deletedId != null) {
                 repository.markRemovedFromWatch(deletedId); lastDeletedId = null
-            } else if (lastSyncWorkouts.isNotEmpty() || sent > 0) {
+            } else if (syncingLibrary) {
                 repository.markLibraryOnWatch(lastSyncWorkouts, lastSyncSelectedId)
             }
             _state.value = SyncState.Complete(sent); return
