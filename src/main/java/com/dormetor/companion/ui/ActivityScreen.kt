@@ -101,15 +101,19 @@ private fun ActivityEditor(modifier: Modifier, summary: SwimSummary, onSave: (Sw
     var duration by remember(summary.id) { mutableStateOf(formatDuration(summary.durationSeconds)) }
     // Zero is shown as an empty field. Saving an empty field turns it back into 0, so an absent
     // value round-trips.
-    var avg by remember(summary.id) { mutableStateOf(if (summary.avgHr > 0) summary.avgHr.toString() else "") }
-    var max by remember(summary.id) { mutableStateOf(if (summary.maxHr > 0) summary.maxHr.toString() else "") }
+    val avgState = remember(summary.id) { mutableStateOf(if (summary.avgHr > 0) summary.avgHr.toString() else "") }
+    val avg by avgState
+    val maxState = remember(summary.id) { mutableStateOf(if (summary.maxHr > 0) summary.maxHr.toString() else "") }
+    val max by maxState
     var calories by remember(summary.id) { mutableStateOf(if (summary.calories > 0) summary.calories.toString() else "") }
     var lengths by remember(summary.id) { mutableStateOf(summary.lengths.toString()) }
     var intervals by remember(summary.id) { mutableStateOf(summary.intervals.toString()) }
     var rest by remember(summary.id) { mutableStateOf(summary.restSeconds.toString()) }
     var pool by remember(summary.id) { mutableStateOf(if (summary.poolMeters > 0) summary.poolMeters.toString() else "") }
-    var stroke by remember(summary.id) { mutableStateOf(summary.stroke) }
-    var notes by remember(summary.id) { mutableStateOf(summary.notes) }
+    val strokeState = remember(summary.id) { mutableStateOf(summary.stroke) }
+    val stroke by strokeState
+    val notesState = remember(summary.id) { mutableStateOf(summary.notes) }
+    val notes by notesState
 
     LazyColumn(modifier.fillMaxSize(), contentPadding = PaddingValues(20.dp), verticalArrangement = Arrangement.spacedBy(14.dp)) {
         item { FoundationLabel() }
@@ -118,15 +122,15 @@ private fun ActivityEditor(modifier: Modifier, summary: SwimSummary, onSave: (Sw
         item { Field("Workout name", name) { name = it } }
         item { NumberField("Coach distance (m)", meters) { meters = it } }
         item { Field("Duration", duration) { duration = it } }
-        item { NumberField("Average HR", avg) { avg = it } }
-        item { NumberField("Max HR", max) { max = it } }
+        item { ActivityEditorAvgHr(avgState)(this) }
+        item { ActivityEditorMaxHr(maxState)(this) }
         item { NumberField("Calories", calories) { calories = it } }
         item { NumberField("Lengths", lengths) { lengths = it } }
         item { NumberField("Intervals", intervals) { intervals = it } }
         item { NumberField("Rest per interval (s)", rest) { rest = it } }
         item { NumberField("Pool length (m)", pool) { pool = it } }
-        item { Field("Stroke", stroke) { stroke = it } }
-        item { Field("Notes", notes) { notes = it } }
+        item { StrokeFieldItem(strokeState)(this) }
+        item { NotesFieldItem(notesState)(this) }
         item {
             Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                 // An empty or unparsable distance or length count keeps the old value, but HR,
