@@ -100,7 +100,7 @@ class GarminSyncManager(context: Context, private val repository: WorkoutReposit
         // At most 20 workouts go out. For example, 25 workouts plus a valid selection give 20
         // upserts, 1 select and 1 status, so total is 22.
         workouts.take(20).forEach { pending.add(SyncProtocol.upsert(it)) }
-        val restoredId = selectedWorkoutId?.takeIf { id -> workouts.any { it.id == id } }
+        val restoredId = selectedWorkoutId?.takeIf { id -> workouts.take(20).any { it.id == id } }
         restoredId?.let { pending.add(SyncProtocol.select(it)) }
         // The status request always goes last, with a fresh random token per sync.
         pending.add(SyncProtocol.libraryStatus(UUID.randomUUID().toString()))
