@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.filled.CalendarMonth
+import androidx.compose.material.icons.filled.LocalLibrary
 import androidx.compose.material.icons.filled.Pool
 import androidx.compose.material.icons.filled.Watch
 import androidx.compose.material3.ExperimentalMaterial3Api
@@ -98,7 +99,7 @@ fun DormeTorPlannerApp(
                 NavigationBarItem(
                     selected = screen == Screen.LIBRARY,
                     onClick = { screen = Screen.LIBRARY },
-                    icon = { Icon(Icons.Default.Watch, null) },
+                    icon = { Icon(Icons.Default.LocalLibrary, null) },
                     label = { Text("Library") }
                 )
                 // Unlike the other tabs, Build always clears `editing`, so this tab opens an empty
