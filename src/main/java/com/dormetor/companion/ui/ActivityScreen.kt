@@ -74,7 +74,7 @@ fun SwimsScreen(modifier: Modifier, summaries: List<SwimSummary>, summary: SwimS
 internal fun ActivityCard(item: SwimSummary, onOpen: (SwimSummary) -> Unit) {
     Card(
         modifier = Modifier.fillMaxWidth().clickable { onOpen(item) },
-        shape = laneCardShape,
+        shape = LaneCardShape,
         colors = CardDefaults.cardColors(containerColor = if (item.reviewed) Lane.deck else Lane.tile),
     ) {
         Column(Modifier.padding(18.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {

@@ -42,7 +42,7 @@ fun CalendarScreen(modifier: Modifier, workouts: List<Workout>, onEdit: (Workout
 private fun CalendarRow(workout: Workout, onEdit: (Workout) -> Unit) {
     Card(
         modifier = Modifier.fillMaxWidth().clickable { onEdit(workout) },
-        shape = laneCardShape,
+        shape = LaneCardShape,
         colors = CardDefaults.cardColors(containerColor = Lane.deck),
     ) {
         Column(Modifier.padding(14.dp)) {

@@ -122,7 +122,7 @@ internal fun WorkoutGroup(title: String, count: Int, hint: String, open: Boolean
 internal fun WorkoutCard(workout: Workout, selected: Boolean, status: WatchCopyStatus, onSelect: () -> Unit, onEdit: () -> Unit, onDelete: () -> Unit) {
     Card(
         modifier = Modifier.fillMaxWidth().clickable(onClick = onSelect),
-        shape = laneCardShape,
+        shape = LaneCardShape,
         colors = CardDefaults.cardColors(containerColor = if (selected) Lane.tile else Lane.deck),
     ) {
         Row(Modifier.padding(start = 16.dp, top = 8.dp, bottom = 8.dp), verticalAlignment = Alignment.CenterVertically) {
@@ -152,7 +152,7 @@ internal fun WorkoutCard(workout: Workout, selected: Boolean, status: WatchCopyS
 
 @Composable
 internal fun SummaryCard(summary: SwimSummary) {
-    Card(Modifier.fillMaxWidth(), shape = laneCardShape, colors = CardDefaults.cardColors(containerColor = Lane.deck)) {
+    Card(Modifier.fillMaxWidth(), shape = LaneCardShape, colors = CardDefaults.cardColors(containerColor = Lane.deck)) {
         Column(Modifier.padding(16.dp)) {
             Text(summary.name, fontWeight = FontWeight.Bold)
             Text("${summary.coachMeters} m · ${formatDuration(summary.durationSeconds)} · ${summary.modeName()}", style = MaterialTheme.typography.bodySmall)

@@ -53,7 +53,7 @@ private val SwimType = Typography(
 /**
  * These are public, unlike SwimColors and SwimType, so other files can apply them.
  */
-val laneCardShape = RoundedCornerShape(18.dp)
+val LaneCardShape = RoundedCornerShape(18.dp)
 val LaneGoShape = RoundedCornerShape(28.dp)
 
 @Composable

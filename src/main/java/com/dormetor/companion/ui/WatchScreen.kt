@@ -66,7 +66,7 @@ import com.dormetor.companion.model.Workout
     // Falls back to the first paired watch when nothing is selected or the selected id is no
     // longer listed. The device is null only when the list is empty.
     val device = devices.firstOrNull { it.id == selectedDeviceId } ?: devices.firstOrNull()
-    Card(Modifier.fillMaxWidth().clickable(onClick = onOpenWatch), shape = laneCardShape, colors = CardDefaults.cardColors(containerColor = Lane.tile)) {
+    Card(Modifier.fillMaxWidth().clickable(onClick = onOpenWatch), shape = LaneCardShape, colors = CardDefaults.cardColors(containerColor = Lane.tile)) {
         Row(Modifier.padding(14.dp), verticalAlignment = Alignment.CenterVertically) {
             // The dot is lit only for a connected watch that has DormeTor installed. This matches
             // the per-device dot in SyncPanel.
@@ -82,7 +82,7 @@ import com.dormetor.companion.model.Workout
 }
 
 @Composable fun SyncPanel(devices: List<WatchDevice>, selectedDeviceId: Long?, syncState: SyncState, workoutCount: Int, nextName: String?, onSelectDevice: (Long) -> Unit, onSync: () -> Unit) {
-    Card(shape = laneCardShape, colors = CardDefaults.cardColors(containerColor = Lane.tile), elevation = CardDefaults.cardElevation(0.dp)) {
+    Card(shape = LaneCardShape, colors = CardDefaults.cardColors(containerColor = Lane.tile), elevation = CardDefaults.cardElevation(0.dp)) {
         Column(Modifier.padding(18.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
             Text("SEND TO THE WATCH", style = MaterialTheme.typography.labelSmall)
             Text("Copy the phone library onto the watch.", style = MaterialTheme.typography.titleLarge)
@@ -153,7 +153,7 @@ private fun watchHint(device: WatchDevice?, state: SyncState) = when (state) {
 }
 
 @Composable fun WatchWorkoutRow(workout: Workout, nextName: String?) {
-    Card(shape = laneCardShape, colors = CardDefaults.cardColors(containerColor = Lane.deck)) {
+    Card(shape = LaneCardShape, colors = CardDefaults.cardColors(containerColor = Lane.deck)) {
         Row(Modifier.fillMaxWidth().padding(14.dp), verticalAlignment = Alignment.CenterVertically) {
             Column(Modifier.weight(1f)) {
                 Text(workout.name, fontWeight = FontWeight.Bold)
@@ -165,7 +165,7 @@ private fun watchHint(device: WatchDevice?, state: SyncState) = when (state) {
 }
 
 @Composable fun WorkoutListRow(workout: Workout, watchUpdated: Map<String, Long>) {
-    Card(shape = laneCardShape, colors = CardDefaults.cardColors(containerColor = Lane.deck)) {
+    Card(shape = LaneCardShape, colors = CardDefaults.cardColors(containerColor = Lane.deck)) {
         Row(Modifier.fillMaxWidth().padding(14.dp), verticalAlignment = Alignment.CenterVertically) {
             Column(Modifier.weight(1f)) {
                 Text(workout.name, fontWeight = FontWeight.Bold)

@@ -23,7 +23,7 @@ internal fun LazyItemScope.WorkoutBuilderDateCard(
     pickDate: MutableState<Boolean>,
 ) {
     Card(
-        shape = laneCardShape,
+        shape = LaneCardShape,
         colors = CardDefaults.cardColors(containerColor = Lane.tile),
     ) {
         Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {

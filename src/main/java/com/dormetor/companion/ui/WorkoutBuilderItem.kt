@@ -29,7 +29,7 @@ internal fun LazyItemScope.WorkoutBuilderItem(
     onSaveAndSend: (Workout) -> Unit,
 ) {
     Card(
-        shape = laneCardShape,
+        shape = LaneCardShape,
         colors = CardDefaults.cardColors(containerColor = Lane.tile),
     ) {
         // Every argument is forwarded unchanged; this wrapper only adds the card shape and tile
