@@ -2,7 +2,7 @@ package com.dormetor.companion.ui
 
 import com.dormetor.companion.model.SwimSummary
 
-internal object SwimIdProperty3 : Function1<SwimSummary, String> {
+internal object SwimIdProperty : Function1<SwimSummary, String> {
     /**
      * Returns the id as is, so duplicate ids give identical results.
      */

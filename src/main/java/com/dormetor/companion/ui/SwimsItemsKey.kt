@@ -2,7 +2,7 @@ package com.dormetor.companion.ui
 
 import com.dormetor.companion.model.SwimSummary
 
-class SwimsItemsKeyB(
+class SwimsItemsKey(
     private val key: (SwimSummary) -> Any,
     private val items: List<SwimSummary>
 ) : Function1<Int, Any> {

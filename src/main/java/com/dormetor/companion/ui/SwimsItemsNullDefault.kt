@@ -1,6 +1,6 @@
 package com.dormetor.companion.ui
 
-object SwimsItemsNullDefaultA : Function1<Any?, Nothing?> {
+object SwimsItemsNullDefault : Function1<Any?, Nothing?> {
     /**
      * Ignores its argument and always returns null, whatever is passed.
      */

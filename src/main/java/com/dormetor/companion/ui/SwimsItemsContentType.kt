@@ -2,7 +2,7 @@ package com.dormetor.companion.ui
 
 import com.dormetor.companion.model.SwimSummary
 
-class SwimsItemsContentTypeB(
+class SwimsItemsContentType(
     private val contentType: (SwimSummary) -> Any?,
     private val items: List<SwimSummary>
 ) :

@@ -3,11 +3,11 @@ package com.dormetor.companion.ui
 /**
  * The index must be below items.size or the lookup throws.
  */
-private class ItemContentTypeAt2(
-    private val contentType: (Any?) -> Any?,
+private class ItemKeyAt(
+    private val key: (Any?) -> Any?,
     private val items: List<*>,
 ) : (Int) -> Any? {
     override fun invoke(i: Int): Any? {
-        return contentType(items[i])
+        return key(items[i])
     }
 }

@@ -3,7 +3,7 @@ package com.dormetor.companion.ui
 /**
  * The index must be below items.size or the lookup throws.
  */
-private class ItemContentTypeAt3(
+private class ItemContentTypeAt(
     private val contentType: (Any?) -> Any?,
     private val items: List<*>,
 ) : (Int) -> Any? {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 
 import com.dormetor.companion.model.SwimSummary
 
-class SwimsItemContentA(
+class SwimsItemContent(
     private val items: List<SwimSummary>,
     private val onOpen: (SwimSummary) -> Unit
 ) :

@@ -1,8 +1,0 @@
-package com.dormetor.companion.ui
-
-object SwimsItemsNullDefaultB : Function1<Any?, Nothing?> {
-    /**
-     * Ignores its argument and always returns null, whatever is passed.
-     */
-    override fun invoke(it: Any?): Nothing? = null
-}
