@@ -15,21 +15,19 @@ internal class NeedsSendItem(
      */
     @Composable
     override fun invoke(scope: LazyItemScope) {
-        val size = needsSend.size
-        val z = openPhone.value
         // Remembered without keys, so the toggle keeps writing to the state it first captured.
         // Each tap flips it, e.g. false to true.
-        val function: () -> Unit = remember {
+        val toggle: () -> Unit = remember {
             {
                 openPhone.value = !openPhone.value
             }
         }
         WorkoutGroup(
             "On this phone only",
-            size,
+            needsSend.size,
             "Tap to open \u00b7 not on the watch yet",
-            z,
-            function,
+            openPhone.value,
+            toggle,
         )
     }
 }

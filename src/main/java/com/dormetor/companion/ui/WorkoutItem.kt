@@ -8,7 +8,7 @@ import com.dormetor.companion.model.WatchCopyStatus
 import com.dormetor.companion.model.Workout
 
 internal class WorkoutItem(
-    private val items: List<*>,
+    private val items: List<Workout>,
     private val selectedWorkoutId: String?,
     private val onSelectWorkout: (Workout) -> Unit,
     private val onEdit: (Workout) -> Unit,
@@ -16,17 +16,16 @@ internal class WorkoutItem(
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, i: Int) {
-        // Every element must be a Workout, or this cast throws.
-        val workout = items[i] as Workout
-        val areEqual = selectedWorkoutId == workout.id
+        val workout = items[i]
+        val selected = selectedWorkoutId == workout.id
         // Rows built here always show ON_WATCH, whatever watchUpdated holds.
         val status = WatchCopyStatus.ON_WATCH
         // Keyed on callback and workout, so the card keeps the same action instance until either
         // changes.
-        val function = remember(onSelectWorkout, workout) { SelectWorkoutAction(onSelectWorkout, workout) }
-        val function1 = remember(onEdit, workout) { EditWorkoutAction(onEdit, workout) }
+        val select = remember(onSelectWorkout, workout) { SelectWorkoutAction(onSelectWorkout, workout) }
+        val edit = remember(onEdit, workout) { EditWorkoutAction(onEdit, workout) }
         // Keyed on workout only, so it keeps the pendingDelete state it first captured.
-        val function2 = remember(workout) { PendingDeleteAction(workout, pendingDelete) }
-        WorkoutCard(workout, areEqual, status, function, function1, function2)
+        val delete = remember(workout) { PendingDeleteAction(workout, pendingDelete) }
+        WorkoutCard(workout, selected, status, select, edit, delete)
     }
 }
