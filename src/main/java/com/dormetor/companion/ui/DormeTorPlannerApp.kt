@@ -173,7 +173,7 @@ fun DormeTorPlannerApp(
             Screen.BUILDER -> WorkoutBuilder(
                 modifier = Modifier.padding(padding),
                 workout = editing,
-                recipient = saveError,
+                saveError = saveError,
                 onSave = { workout ->
                     runCatching { repository.save(workout) }
                         .onSuccess {
