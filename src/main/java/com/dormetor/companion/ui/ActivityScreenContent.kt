@@ -8,12 +8,12 @@ import com.dormetor.companion.model.SwimSummary
  * Holds the eight values captured for the activity screen so the screen can be drawn later from
  * this object.
  */
-internal class ActivityScreenLambda2(
+internal class ActivityScreenContent(
     private val modifier: Modifier,
     private val items: List<SwimSummary>,
     private val summary: SwimSummary,
-    private val onAction: (SwimSummary) -> Unit,
-    private val onCancel: () -> Unit,
+    private val onCommit: (SwimSummary) -> Unit,
+    private val onClose: () -> Unit,
     private val onEdit: (SwimSummary?) -> Unit,
     private val onSave: (SwimSummary) -> Unit,
     private val onDelete: (SwimSummary) -> Unit
@@ -22,12 +22,12 @@ internal class ActivityScreenLambda2(
     public operator fun invoke() {
         // Forwards every captured value unchanged to SwimsScreen. Only onEdit accepts a null
         // SwimSummary.
-        com.dormetor.companion.ui.SwimsScreen(
+        SwimsScreen(
             modifier = this.modifier, 
             summaries = this.items, 
             summary = this.summary, 
-            onCommit = this.onAction, 
-            onClose = this.onCancel, 
+            onCommit = this.onCommit, 
+            onClose = this.onClose, 
             onOpen = this.onEdit, 
             onSave = this.onSave, 
             onDelete = this.onDelete
