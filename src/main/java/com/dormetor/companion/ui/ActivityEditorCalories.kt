@@ -4,17 +4,17 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-internal class ActivityEditorCalories(private val caloriesDelegate: MutableState<String>) :
+internal class ActivityEditorCalories(private val caloriesState: MutableState<String>) :
     @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         // Reading the state here subscribes this item, so each edit recomposes it with the new
         // text.
-        val value = caloriesDelegate.value
+        val value = caloriesState.value
         NumberField(
             label = "Calories",
             value = value,
-            onValueChange = { newValue: String -> caloriesDelegate.value = newValue }
+            onValueChange = { newValue: String -> caloriesState.value = newValue }
         )
     }
 }

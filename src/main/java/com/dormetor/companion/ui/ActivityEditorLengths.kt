@@ -4,17 +4,17 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-internal class ActivityEditorLengths(private val lengthsDelegate: MutableState<String>) :
+internal class ActivityEditorLengths(private val lengthsState: MutableState<String>) :
     @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         // Reading the state here subscribes this item, so each edit recomposes it with the new
         // text.
-        val value = lengthsDelegate.value
+        val value = lengthsState.value
         NumberField(
             label = "Lengths",
             value = value,
-            onValueChange = { newValue: String -> lengthsDelegate.value = newValue }
+            onValueChange = { newValue: String -> lengthsState.value = newValue }
         )
     }
 }

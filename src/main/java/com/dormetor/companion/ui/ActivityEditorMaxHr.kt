@@ -4,17 +4,17 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-internal class ActivityEditorMaxHr(private val maxHrDelegate: MutableState<String>) :
+internal class ActivityEditorMaxHr(private val maxHrState: MutableState<String>) :
     @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         // Reading the state here subscribes this item, so each edit recomposes it with the new
         // text.
-        val value = maxHrDelegate.value
+        val value = maxHrState.value
         NumberField(
             label = "Max HR (bpm)",
             value = value,
-            onValueChange = { newValue: String -> maxHrDelegate.value = newValue }
+            onValueChange = { newValue: String -> maxHrState.value = newValue }
         )
     }
 }

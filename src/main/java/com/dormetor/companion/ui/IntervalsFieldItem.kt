@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 internal class IntervalsFieldItem(
-    private val intervalsDelegate: MutableState<String>
+    private val intervalsState: MutableState<String>
 ) {
     @Composable
     public operator fun invoke(item: LazyItemScope) {
@@ -14,11 +14,11 @@ internal class IntervalsFieldItem(
         com.dormetor.companion.ui.NumberField(
             label = "Intervals", 
             value = com.dormetor.companion.ui.activityEditorIntervals(
-                this.intervalsDelegate
+                this.intervalsState
             ), 
             onValueChange = { it: String -> 
                 com.dormetor.companion.ui.setActivityEditorIntervals(
-                    this.intervalsDelegate, 
+                    this.intervalsState, 
                     it
                 );
             }

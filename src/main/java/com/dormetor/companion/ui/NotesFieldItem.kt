@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 internal class NotesFieldItem(
-    private val notesDelegate: MutableState<String>
+    private val notesState: MutableState<String>
 ) {
     @Composable
     public operator fun invoke(item: LazyItemScope) {
@@ -14,11 +14,11 @@ internal class NotesFieldItem(
         com.dormetor.companion.ui.Field(
             label = "Notes", 
             value = com.dormetor.companion.ui.activityEditorNotes(
-                this.notesDelegate
+                this.notesState
             ), 
             onValueChange = { it: String -> 
                 com.dormetor.companion.ui.setActivityEditorNotes(
-                    this.notesDelegate, 
+                    this.notesState, 
                     it.take(160)
                 );
             }

@@ -5,20 +5,20 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 internal class PoolFieldItem(
-    private val poolDelegate: MutableState<String>
+    private val poolState: MutableState<String>
 ) {
     @Composable
     public operator fun invoke(item: LazyItemScope) {
-        // Reads and writes share poolDelegate. The text NumberField passes back is stored without
+        // Reads and writes share poolState. The text NumberField passes back is stored without
         // trimming or a length cap.
         com.dormetor.companion.ui.NumberField(
             label = "Pool (m)", 
             value = com.dormetor.companion.ui.activityEditorPool(
-                this.poolDelegate
+                this.poolState
             ), 
             onValueChange = { it: String -> 
                 com.dormetor.companion.ui.setActivityEditorPool(
-                    this.poolDelegate, 
+                    this.poolState, 
                     it
                 );
             }

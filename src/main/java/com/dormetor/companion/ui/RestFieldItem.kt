@@ -5,20 +5,20 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 internal class RestFieldItem(
-    private val restDelegate: MutableState<String>
+    private val restState: MutableState<String>
 ) {
     @Composable
     public operator fun invoke(item: LazyItemScope) {
-        // Reads and writes share restDelegate. The text NumberField passes back is stored without
+        // Reads and writes share restState. The text NumberField passes back is stored without
         // trimming or a length cap.
         com.dormetor.companion.ui.NumberField(
             label = "Rest (sec)", 
             value = com.dormetor.companion.ui.activityEditorRest(
-                this.restDelegate
+                this.restState
             ), 
             onValueChange = { it: String -> 
                 com.dormetor.companion.ui.setActivityEditorRest(
-                    this.restDelegate, 
+                    this.restState, 
                     it
                 );
             }

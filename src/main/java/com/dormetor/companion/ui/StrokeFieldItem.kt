@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 internal class StrokeFieldItem(
-    private val strokeDelegate: MutableState<String>
+    private val strokeState: MutableState<String>
 ) {
     @Composable
     public operator fun invoke(item: LazyItemScope) {
@@ -14,11 +14,11 @@ internal class StrokeFieldItem(
         com.dormetor.companion.ui.Field(
             label = "Stroke", 
             value = com.dormetor.companion.ui.activityEditorStroke(
-                this.strokeDelegate
+                this.strokeState
             ), 
             onValueChange = { it: String -> 
                 com.dormetor.companion.ui.setActivityEditorStroke(
-                    this.strokeDelegate, 
+                    this.strokeState, 
                     it.take(16)
                 );
             }
