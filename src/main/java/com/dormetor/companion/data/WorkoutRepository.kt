@@ -9,6 +9,7 @@ import com.dormetor.companion.model.SwimSummary
 import com.dormetor.companion.model.WatchCopyStatus
 import com.dormetor.companion.model.Workout
 import com.dormetor.companion.model.WorkoutStep
+import com.dormetor.companion.protocol.SyncProtocol
 
 import java.time.LocalDate
 
@@ -62,7 +63,7 @@ class WorkoutRepository(context: Context) {
         val updated = listOf(workout) + _workouts.value.filterNot { it.id == workout.id }
         // The limit is checked after replacement, so editing one of 20 existing workouts passes
         // and only adding a 21st throws. Nothing is changed when it throws.
-        require(updated.size <= 20) { "The offline watch library is limited to 20 workouts." }
+        require(updated.size <= SyncProtocol.MAX_WORKOUTS) { "The offline watch library is limited to 20 workouts." }
         _workouts.value = updated
         persistWorkouts(updated)
     }

@@ -99,12 +99,12 @@ class GarminSyncManager(context: Context, private val repository: WorkoutReposit
         pending.clear()
         // At most 20 workouts go out. For example, 25 workouts plus a valid selection give 20
         // upserts, 1 select and 1 status, so total is 22.
-        workouts.take(20).forEach { pending.add(SyncProtocol.upsert(it)) }
-        val restoredId = selectedWorkoutId?.takeIf { id -> workouts.take(20).any { it.id == id } }
+        workouts.take(SyncProtocol.MAX_WORKOUTS).forEach { pending.add(SyncProtocol.upsert(it)) }
+        val restoredId = selectedWorkoutId?.takeIf { id -> workouts.take(SyncProtocol.MAX_WORKOUTS).any { it.id == id } }
         restoredId?.let { pending.add(SyncProtocol.select(it)) }
         // The status request always goes last, with a fresh random token per sync.
         pending.add(SyncProtocol.libraryStatus(UUID.randomUUID().toString()))
-        activeDevice = device; sent = 0; lastSyncWorkouts = workouts.take(20); lastSyncSelectedId = selectedWorkoutId; lastDeletedId = null
+        activeDevice = device; sent = 0; lastSyncWorkouts = workouts.take(SyncProtocol.MAX_WORKOUTS); lastSyncSelectedId = selectedWorkoutId; lastDeletedId = null
         syncingLibrary = true
         total = pending.size
         _state.value = SyncState.Sending(0, total)
