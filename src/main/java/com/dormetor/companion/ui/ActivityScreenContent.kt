@@ -19,18 +19,18 @@ internal class ActivityScreenContent(
     private val onDelete: (SwimSummary) -> Unit
 ) {
     @Composable
-    public operator fun invoke() {
+    operator fun invoke() {
         // Forwards every captured value unchanged to SwimsScreen. Only onEdit accepts a null
         // SwimSummary.
         SwimsScreen(
-            modifier = this.modifier, 
-            summaries = this.items, 
-            summary = this.summary, 
-            onCommit = this.onCommit, 
-            onClose = this.onClose, 
-            onOpen = this.onEdit, 
-            onSave = this.onSave, 
+            modifier = this.modifier,
+            summaries = this.items,
+            summary = this.summary,
+            onCommit = this.onCommit,
+            onClose = this.onClose,
+            onOpen = this.onEdit,
+            onSave = this.onSave,
             onDelete = this.onDelete
-        );
+        )
     }
 }

@@ -8,20 +8,20 @@ internal class IntervalsFieldItem(
     private val intervalsState: MutableState<String>
 ) {
     @Composable
-    public operator fun invoke(item: LazyItemScope) {
+    operator fun invoke(item: LazyItemScope) {
         // Reads and writes go through the same delegate, so the field shows whatever was last
         // stored. Input is stored as received, with no length cap.
         com.dormetor.companion.ui.NumberField(
-            label = "Intervals", 
+            label = "Intervals",
             value = com.dormetor.companion.ui.activityEditorIntervals(
                 this.intervalsState
-            ), 
-            onValueChange = { it: String -> 
+            ),
+            onValueChange = {
                 com.dormetor.companion.ui.setActivityEditorIntervals(
-                    this.intervalsState, 
+                    this.intervalsState,
                     it
-                );
+                )
             }
-        );
+        )
     }
 }

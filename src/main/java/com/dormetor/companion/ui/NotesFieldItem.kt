@@ -8,20 +8,20 @@ internal class NotesFieldItem(
     private val notesState: MutableState<String>
 ) {
     @Composable
-    public operator fun invoke(item: LazyItemScope) {
+    operator fun invoke(item: LazyItemScope) {
         // Input is cut to its first 160 characters, so a 200-character paste stores 160 and drops
         // 40. Shorter or empty text is stored unchanged.
         com.dormetor.companion.ui.Field(
-            label = "Notes", 
+            label = "Notes",
             value = com.dormetor.companion.ui.activityEditorNotes(
                 this.notesState
-            ), 
-            onValueChange = { it: String -> 
+            ),
+            onValueChange = {
                 com.dormetor.companion.ui.setActivityEditorNotes(
-                    this.notesState, 
+                    this.notesState,
                     it.take(160)
-                );
+                )
             }
-        );
+        )
     }
 }

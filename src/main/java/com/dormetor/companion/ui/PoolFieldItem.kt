@@ -8,20 +8,20 @@ internal class PoolFieldItem(
     private val poolState: MutableState<String>
 ) {
     @Composable
-    public operator fun invoke(item: LazyItemScope) {
+    operator fun invoke(item: LazyItemScope) {
         // Reads and writes share poolState. The text NumberField passes back is stored without
         // trimming or a length cap.
         com.dormetor.companion.ui.NumberField(
-            label = "Pool (m)", 
+            label = "Pool (m)",
             value = com.dormetor.companion.ui.activityEditorPool(
                 this.poolState
-            ), 
-            onValueChange = { it: String -> 
+            ),
+            onValueChange = {
                 com.dormetor.companion.ui.setActivityEditorPool(
-                    this.poolState, 
+                    this.poolState,
                     it
-                );
+                )
             }
-        );
+        )
     }
 }

@@ -8,20 +8,20 @@ internal class RestFieldItem(
     private val restState: MutableState<String>
 ) {
     @Composable
-    public operator fun invoke(item: LazyItemScope) {
+    operator fun invoke(item: LazyItemScope) {
         // Reads and writes share restState. The text NumberField passes back is stored without
         // trimming or a length cap.
         com.dormetor.companion.ui.NumberField(
-            label = "Rest (sec)", 
+            label = "Rest (sec)",
             value = com.dormetor.companion.ui.activityEditorRest(
                 this.restState
-            ), 
-            onValueChange = { it: String -> 
+            ),
+            onValueChange = {
                 com.dormetor.companion.ui.setActivityEditorRest(
-                    this.restState, 
+                    this.restState,
                     it
-                );
+                )
             }
-        );
+        )
     }
 }

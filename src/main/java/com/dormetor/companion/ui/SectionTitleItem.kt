@@ -8,12 +8,12 @@ internal class SectionTitleItem(
     private val initial: SwimSummary
 ) {
     @Composable
-    public operator fun invoke(item: LazyItemScope) {
+    operator fun invoke(item: LazyItemScope) {
         // Title and subtitle both branch on the same pending flag, so they always switch together
         // between the unsaved and saved wording.
         com.dormetor.companion.ui.SectionTitle(
-            title = if (this.initial.pending) "Correct, then Garmin Connect" else "This swim", 
+            title = if (this.initial.pending) "Correct, then Garmin Connect" else "This swim",
             subtitle = if (this.initial.pending) "This is the real activity. After you save, the watch writes it to Garmin Connect." else "Already saved to Garmin Connect."
-        );
+        )
     }
 }

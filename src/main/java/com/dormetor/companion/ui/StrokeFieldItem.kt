@@ -8,20 +8,20 @@ internal class StrokeFieldItem(
     private val strokeState: MutableState<String>
 ) {
     @Composable
-    public operator fun invoke(item: LazyItemScope) {
+    operator fun invoke(item: LazyItemScope) {
         // Input is cut to its first 16 characters before storing, so a 20-character paste keeps 16
         // and drops 4. Empty text stays empty.
         com.dormetor.companion.ui.Field(
-            label = "Stroke", 
+            label = "Stroke",
             value = com.dormetor.companion.ui.activityEditorStroke(
                 this.strokeState
-            ), 
-            onValueChange = { it: String -> 
+            ),
+            onValueChange = {
                 com.dormetor.companion.ui.setActivityEditorStroke(
-                    this.strokeState, 
+                    this.strokeState,
                     it.take(16)
-                );
+                )
             }
-        );
+        )
     }
 }
