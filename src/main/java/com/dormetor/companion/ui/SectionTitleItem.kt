@@ -11,9 +11,9 @@ internal class SectionTitleItem(
     operator fun invoke(item: LazyItemScope) {
         // Title and subtitle both branch on the same pending flag, so they always switch together
         // between the unsaved and saved wording.
-        com.dormetor.companion.ui.SectionTitle(
-            title = if (this.initial.pending) "Correct, then Garmin Connect" else "This swim",
-            subtitle = if (this.initial.pending) "This is the real activity. After you save, the watch writes it to Garmin Connect." else "Already saved to Garmin Connect."
+        SectionTitle(
+            title = if (initial.pending) "Correct, then Garmin Connect" else "This swim",
+            subtitle = if (initial.pending) "This is the real activity. After you save, the watch writes it to Garmin Connect." else "Already saved to Garmin Connect."
         )
     }
 }
