@@ -46,7 +46,7 @@ class GarminSyncManager(context: Context, private val repository: WorkoutReposit
         ConnectIQ.IQApplicationEventListener { _, app, messages, status ->
             if (app.applicationId != DORMETOR_APP_ID || status != ConnectIQ.IQMessageStatus.SUCCESS) return@IQApplicationEventListener
             messages.forEach { message ->
-                val data = message as? Map<String, Any?> ?: return@forEach
+                val data = message as? Map<*, *> ?: return@forEach
                 SyncProtocol.summary(data)?.let(repository::addSummary)
                 SyncProtocol.acknowledgement(data)?.let { (_, result) ->
                     if (result != "ok" && result != "missing") {
